@@ -41,7 +41,7 @@ class FacebookShareObject {
     private static int MEDIA_TYPE_VIDEO = 2;
 
     private static String PHOTO_CAPTION_STRING = "PHOTO_CAPTION_STRING";
-    private static String PHOTO_USER_GENERATED_BOOLEAN = " PHOTO_USER_GENERATED_BOOLEAN";
+    private static String PHOTO_USER_GENERATED_BOOLEAN = "PHOTO_USER_GENERATED_BOOLEAN";
 
     /**
      * Malformed JSON leaves an empty object, so every getter then returns null or an empty list

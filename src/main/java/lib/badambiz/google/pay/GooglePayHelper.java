@@ -115,7 +115,7 @@ public class GooglePayHelper extends BadamBaseBridge {
             message.func("google_pay_receive_skus")
                     .put("code", code)
                     .put("msg", msg)
-                    .put("detail", skuDetails.getOriginalJson());
+                    .put("detail", skuDetails != null ? skuDetails.getOriginalJson() : null);
             message.print().send();
         });
     }

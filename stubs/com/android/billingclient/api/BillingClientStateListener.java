@@ -1,0 +1,7 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Google Play Billing Library 4 (a billing service, not rebuilt here). */
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

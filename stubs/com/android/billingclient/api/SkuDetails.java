@@ -1,0 +1,27 @@
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Stand-in for Google Play Billing Library 4 (a billing service, not rebuilt here). */
+public class SkuDetails {
+    private final String originalJson;
+    private final JSONObject json;
+
+    public SkuDetails(String originalJson) throws JSONException {
+        this.originalJson = originalJson;
+        this.json = new JSONObject(originalJson);
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
+    public String getSku() {
+        return json.optString("productId");
+    }
+
+    public String getType() {
+        return json.optString("type");
+    }
+}

@@ -1,0 +1,22 @@
+package com.google.android.gms.auth.api.signin;
+
+/**
+ * Stand-in for Google Sign-In's account (a sign-in service, not rebuilt here).
+ */
+public class GoogleSignInAccount {
+    private final String id;
+    private final String email;
+
+    public GoogleSignInAccount(String id, String email) {
+        this.id = id;
+        this.email = email;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}
