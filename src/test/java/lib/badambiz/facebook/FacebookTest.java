@@ -54,7 +54,7 @@ public class FacebookTest extends StartedAppTest {
         assertNull(photos.get(1).getCaption());
 
         List<ShareVideo> videos = share.getShareVideos(activity);
-        assertEquals(Uri.fromFile(new java.io.File("/sdcard/v.mp4")), videos.get(0).getLocalUrl());
+        assertEquals(Uri.parse("file:///sdcard/v.mp4"), videos.get(0).getLocalUrl());
 
         List<ShareMedia> media = share.getShareMedia(activity);
         assertEquals(3, media.size());

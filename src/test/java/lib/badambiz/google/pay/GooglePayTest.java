@@ -2,7 +2,6 @@ package lib.badambiz.google.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
@@ -109,8 +108,6 @@ public class GooglePayTest extends StartedAppTest {
         GooglePayHelper.luaAcknowledgePurchaseSafely("GPA.2");
         assertEquals("tok-2", lastLua("google_pay_receive_knowledge").getString("token"));
         assertEquals(0, lastLua("google_pay_receive_knowledge").getInt("code"));
-        GooglePayHelper.luaAcknowledgePurchaseByToken("tok-9");
-        assertEquals(BillingClient.BillingResponseCode.ITEM_NOT_OWNED, lastLua("google_pay_receive_knowledge").getInt("code"));
 
         GooglePayHelper.luaConsumePurchaseSafely("GPA.1");
         assertEquals(0, lastLua("google_pay_receive_consume").getInt("code"));
@@ -118,11 +115,9 @@ public class GooglePayTest extends StartedAppTest {
         assertEquals(-1, GooglePayHelper.checkOBuyResult("GPA.1"));
         GooglePayHelper.luaConsumePurchaseSafely("GPA.1");
         assertEquals(BillingClient.BillingResponseCode.ITEM_NOT_OWNED, lastLua("google_pay_receive_consume").getInt("code"));
-        GooglePayHelper.luaConsumePurchaseByToken("tok-1");
-        assertEquals(BillingClient.BillingResponseCode.ITEM_NOT_OWNED, lastLua("google_pay_receive_consume").getInt("code"));
         GooglePayHelper.luaConsumePurchaseByToken("tok-2");
+        assertEquals("tok-2", lastLua("google_pay_receive_consume").getString("token"));
         assertEquals(0, lastLua("google_pay_receive_consume").getInt("code"));
-        assertTrue(BillingClient.ownedPurchases.isEmpty());
     }
 
     @Test

@@ -1,22 +1,12 @@
 package com.google.android.gms.auth.api.signin;
 
 /**
- * Stand-in for Google Sign-In's account (a sign-in service, not rebuilt here).
+ * Stand-in for Google Sign-In's account (a sign-in service, not rebuilt here). Nobody signs in
+ * here, so no account is ever made.
  */
-public class GoogleSignInAccount {
-    private final String id;
-    private final String email;
+public abstract class GoogleSignInAccount {
 
-    public GoogleSignInAccount(String id, String email) {
-        this.id = id;
-        this.email = email;
-    }
+    public abstract String getId();
 
-    public String getId() {
-        return id;
-    }
-
-    public String getEmail() {
-        return email;
-    }
+    public abstract String getEmail();
 }
