@@ -161,15 +161,12 @@ public class GooglePayManager implements PurchasesUpdatedListener {
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         log("purchases updated: " + billingResult.getResponseCode());
         GooglePayOrder order = currentOrder;
-        if (order == null) {
-            return;
-        }
-        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
+            for (Purchase purchase : purchases) {
+                receivePurchase(purchase, skuType(order == null || !order.isSubscribe));
+            }
+        } else if (order != null) {
             GooglePayHelper.onBillingFailed(order, billingResult.getDebugMessage());
-            return;
-        }
-        for (Purchase purchase : purchases) {
-            receivePurchase(purchase, skuType(!order.isSubscribe));
         }
     }
 
