@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
  * it reads the application id from the manifest's meta-data, as the SDK does.
  */
 public final class FacebookSdk {
-    public static final String APPLICATION_ID_PROPERTY = "com.facebook.sdk.ApplicationId";
+    private static final String APPLICATION_ID_PROPERTY = "com.facebook.sdk.ApplicationId";
     private static volatile String applicationId;
     private static volatile boolean initialized;
 

@@ -104,10 +104,6 @@ public class GooglePayManager implements PurchasesUpdatedListener {
                 skus.add(id.trim());
             }
         }
-        if (billingClient == null) {
-            listener.onResult(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "billing not initialized", new LinkedHashMap<>());
-            return;
-        }
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skus).setType(skuType(inApp)).build();
         billingClient.querySkuDetailsAsync(params, (billingResult, skuDetailsList) -> {
             Map<String, SkuDetails> skuDetailsMap = new LinkedHashMap<>();
@@ -171,9 +167,6 @@ public class GooglePayManager implements PurchasesUpdatedListener {
     }
 
     public void queryOwnedPurchases(boolean inApp) {
-        if (billingClient == null) {
-            return;
-        }
         String type = skuType(inApp);
         billingClient.queryPurchasesAsync(type, (billingResult, purchases) -> {
             log("owned " + type + ": " + billingResult.getResponseCode());
