@@ -219,6 +219,7 @@ public class HttpDownloadTool{
 						ex.printStackTrace();
 					}
 				} finally {
+					response.close();
 					if (is != null)
 						is.close();
 					if (reader != null)
@@ -373,6 +374,7 @@ public class HttpDownloadTool{
 						e1.printStackTrace();
 					}
 				} finally {
+					response.close();
 					try {
 						if (is != null)
 							is.close();

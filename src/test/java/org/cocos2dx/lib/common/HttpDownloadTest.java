@@ -70,7 +70,7 @@ public class HttpDownloadTest extends StartedAppTest {
     public void postBinaryAndFailedRequests() throws Exception {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G'};
         server.enqueue(new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png)));
-        server.enqueue(new MockResponse().setResponseCode(404));
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
         String url = server.url("/post").toString();
         CommonInterfaces.httpDownloadData("{\"tag\":\"post\",\"method\":\"post\",\"url\":\"" + url + "\",\"params\":\"k=v\","
                 + "\"header\":\"{\\\"Content-type\\\":\\\"application/x-www-form-urlencoded\\\"}\"}");
@@ -87,12 +87,24 @@ public class HttpDownloadTest extends StartedAppTest {
         assertEquals(-1, message.getInt("code"));
         assertTrue(new JSONObject(message.getString("funcName")).getString("msg").contains("CODE:404"));
         assertFalse(CommonInterfaces.httpDownloadData("{\"url\":\"" + url + "\"}"));
+        // the error reply gives its connection back, so the next request reuses it
+        Thread.sleep(200);
+        server.enqueue(new MockResponse().setBody("again"));
+        CommonInterfaces.httpDownloadData("{\"tag\":\"again\",\"url\":\"" + url + "\"}");
+        finished("again");
+        server.takeRequest();
+        assertEquals(2, server.takeRequest().getSequenceNumber());
     }
 
     @Test
     public void fileDownloadWritesTheFileAndAnswersWithItsPath() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("server error"));
         server.enqueue(new MockResponse().setBody("level data"));
         File file = new File(activity.getFilesDir(), "levels/1.dat");
+        CommonInterfaces.httpDownloadFile("{\"tag\":\"error\",\"url\":\"" + server.url("/1.dat")
+                + "\",\"path\":\"" + file.getPath() + "\"}");
+        assertEquals("failure", new JSONObject(finished("error").getString("funcName")).getString("funcName"));
+        Thread.sleep(200);
         assertTrue(CommonInterfaces.httpDownloadFile("{\"tag\":\"file\",\"url\":\"" + server.url("/1.dat")
                 + "\",\"path\":\"" + file.getPath() + "\"}"));
         JSONObject message = finished("file");
@@ -100,5 +112,7 @@ public class HttpDownloadTest extends StartedAppTest {
         assertEquals(file.getAbsolutePath(), message.getString("msg"));
         assertEquals("level data", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(file.getPath() + ".temp").exists());
+        server.takeRequest();
+        assertEquals(1, server.takeRequest().getSequenceNumber());
     }
 }
