@@ -49,9 +49,9 @@ public class GooglePayHelper extends BadamBaseBridge {
         GooglePayManager.getInstance().startConnection();
     }
 
-    public static void startPurchaseProcess(String input, String signed, int netid, String developerID) {
+    public static void startPurchaseProcess(String skuID, String signed, int netid, String developerID) {
         // false marks a one-time product; startSubscribeProcess passes true.
-        GooglePayOrder order = new GooglePayOrder(false, developerID, input);
+        GooglePayOrder order = new GooglePayOrder(false, developerID, skuID);
         GooglePayManager.getInstance().launchBillingFlow(order);
     }
 
@@ -68,8 +68,8 @@ public class GooglePayHelper extends BadamBaseBridge {
         return isFeatureSupported("subscriptions");
     }
 
-    public static int checkOBuyResult(String input) {
-        return GooglePayManager.getInstance().checkBillingResult(input);
+    public static int checkOBuyResult(String orderId) {
+        return GooglePayManager.getInstance().checkBillingResult(orderId);
     }
 
     /**
@@ -93,7 +93,7 @@ public class GooglePayHelper extends BadamBaseBridge {
             // Each product ID maps to its raw details JSON string. An empty result sends an empty
             // "list".
             for (String key : skuDetailsMap.keySet()) {
-                SkuDetails skuDetails = (SkuDetails) skuDetailsMap.get(key);
+                SkuDetails skuDetails = skuDetailsMap.get(key);
                 jsonObject.put(key, skuDetails.getOriginalJson());
             }
             //Print

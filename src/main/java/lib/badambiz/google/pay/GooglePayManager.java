@@ -238,8 +238,8 @@ public class GooglePayManager implements PurchasesUpdatedListener {
      * The purchase state of the remembered purchase with this order id (Purchase.PurchaseState), or
      * -1 when no such purchase was seen.
      */
-    public int checkBillingResult(String input) {
-        Purchase purchase = purchasesByOrderId.get(input);
+    public int checkBillingResult(String orderId) {
+        Purchase purchase = purchasesByOrderId.get(orderId);
         return purchase != null ? purchase.getPurchaseState() : -1;
     }
 
