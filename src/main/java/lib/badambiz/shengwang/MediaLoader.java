@@ -58,8 +58,8 @@ public class MediaLoader {
             int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             int durationIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
             int titleIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
-            int displaySizeIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
-            int songIndex = cursor.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC);
+            int sizeIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
+            int isMusicIndex = cursor.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC);
             int mimeTypeIndex = cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE);
             int authorIndex = cursor.getColumnIndex(MediaStore.Audio.Media.AUTHOR);
             int artistIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
@@ -76,7 +76,7 @@ public class MediaLoader {
                     // Without an IS_MUSIC column, every track in range is accepted.
                     if (duration >= startTime &&
                             duration <= endTime &&
-                            (songIndex == -1 || cursor.getInt(songIndex) == 1)) {//时长在范围内且是音乐
+                            (isMusicIndex == -1 || cursor.getInt(isMusicIndex) == 1)) {//时长在范围内且是音乐
                         //求出路径
                         long dataID = cursor.getLong(idIndex);
                         String realPath = cursor.getString(dataIndex);
@@ -88,10 +88,9 @@ public class MediaLoader {
                         }
                         String title = cursor.getString(titleIndex);//标题
 
-                        long displaySize = cursor.getLong(displaySizeIndex);
-                        // Despite its name, this holds DISPLAY_NAME; it stays "" if that column is
-                        // missing.
-                        String displaySizeString = "";
+                        long size = cursor.getLong(sizeIndex);
+                        // It stays "" if the DISPLAY_NAME column is missing.
+                        String displayName = "";
                         //get mime  type
                         String mimeType = mimeTypeIndex != -1 ? cursor.getString(mimeTypeIndex) : "";
                         //get author
@@ -100,12 +99,12 @@ public class MediaLoader {
                         String artist = artistIndex != -1 ? cursor.getString(artistIndex) : "";
                         //get filename
                         if (displayNameIndex != -1) {
-                            displaySizeString = cursor.getString(displayNameIndex);
+                            displayName = cursor.getString(displayNameIndex);
                         }
                         //获取日期
-                        long dateaddedTimeStamp = dateAddedIndex != -1 ? cursor.getLong(dateAddedIndex) : 0;
-                        long datemodifiedimeStamp = dateModifiedIndex != -1 ? cursor.getLong(dateModifiedIndex) : 0;
-                        LocalMedia localAudio = LocalMedia.parseLocalMedia(dataID, fixedPath, realPath, displaySizeString, author, artist, duration, mimeType, displaySize, dateaddedTimeStamp, datemodifiedimeStamp, title);
+                        long dateAddedTimeStamp = dateAddedIndex != -1 ? cursor.getLong(dateAddedIndex) : 0;
+                        long dateModifiedTimeStamp = dateModifiedIndex != -1 ? cursor.getLong(dateModifiedIndex) : 0;
+                        LocalMedia localAudio = LocalMedia.parseLocalMedia(dataID, fixedPath, realPath, displayName, author, artist, duration, mimeType, size, dateAddedTimeStamp, dateModifiedTimeStamp, title);
                         audioList.add(localAudio);
                     }
                 } catch (Exception e) {
