@@ -31,7 +31,7 @@ class FacebookShareObject {
     private static String PAGE_ID = "PAGE_ID";
     private static String PLACE_ID = "PLACE_ID";
     private static String PEOPLE_IDS = "PEOPLE_IDS";
-    private static String CONTENT_TILE = "CONTENT_TILE";
+    private static String CONTENT_TITLE = "CONTENT_TILE";
     private static String CONTENT_DESCRIPTION = "CONTENT_DESCRIPTION";
 
     private static String MEDIA_TYPE_KEY = "MEDIA_TYPE_KEY";
@@ -98,8 +98,8 @@ class FacebookShareObject {
     }
 
 
-    String getContentTile() {
-        return shareObject.optString(CONTENT_TILE, null);
+    String getContentTitle() {
+        return shareObject.optString(CONTENT_TITLE, null);
     }
 
 

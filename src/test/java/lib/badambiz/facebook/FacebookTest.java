@@ -44,7 +44,7 @@ public class FacebookTest extends StartedAppTest {
         FacebookShareObject share = new FacebookShareObject(SHARE);
         assertEquals("https://game.example/share", share.getContentUrl());
         assertEquals(Arrays.asList("q", "r", "p", "pl", "t", "d"), Arrays.asList(share.getQuote(), share.getRef(),
-                share.getPageId(), share.getPlaceId(), share.getContentTile(), share.getContentDescription()));
+                share.getPageId(), share.getPlaceId(), share.getContentTitle(), share.getContentDescription()));
         assertEquals(Arrays.asList("u1", "u2"), share.getPeopleIds());
 
         List<SharePhoto> photos = share.getSharePhotos();
