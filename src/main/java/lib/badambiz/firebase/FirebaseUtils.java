@@ -71,11 +71,10 @@ public class FirebaseUtils extends BadamBaseBridge {
                 throw new RuntimeException("invalid context");
             }
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-            // Null, empty or non-numeric input makes Long.valueOf throw. The error is reported and
+            // Null, empty or non-numeric input makes Long.parseLong throw. The error is reported and
             // the timeout is left unchanged. The value is milliseconds, so "1800000" is 30
             // minutes.
-            Long timeoutMillis = Long.valueOf(input);
-            firebaseAnalytics.setSessionTimeoutDuration(timeoutMillis);
+            firebaseAnalytics.setSessionTimeoutDuration(Long.parseLong(input));
         } catch (Exception e) {
             TinyCommonTools.reportThrowable(e, "FIREBASE");
         }

@@ -33,7 +33,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Silent pushes used by AppsFlyer for uninstall measurement carry this key; they must not
         // show a notification.
         if (remoteMessage.getData().containsKey("af-uinstall-tracking")) {
-            //ignore unistall
+            //ignore uninstall
             return;
         }
 
@@ -55,16 +55,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        Log.d(TAG, "NEW_TOKEN" + s);
+    public void onNewToken(String token) {
+        Log.d(TAG, "NEW_TOKEN" + token);
         // AppsFlyer is told of the token on a separate thread, while FirebaseUtils gets it at once
         // without waiting for that thread.
         new Thread(() -> {
             // appsflyer
-            AppsFlyerHelper.getInstance().messagingOnToken(getApplicationContext(), s);
+            AppsFlyerHelper.getInstance().messagingOnToken(getApplicationContext(), token);
 
         }).start();
-        FirebaseUtils.onFcmToken(s);
+        FirebaseUtils.onFcmToken(token);
     }
 
     /**
