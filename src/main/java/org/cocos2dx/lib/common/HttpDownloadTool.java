@@ -187,7 +187,7 @@ public class HttpDownloadTool{
 					retjson.put("msg", "success");
 					// The result JSON goes in the funcName argument, and the body text (Base64 for
 					// binary) goes in msg.
-					sendMessageToLua(tag, 1, retjson.toString(), ""+sb.toString());
+					sendMessageToLua(tag, 1, retjson.toString(), sb.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 					try{
@@ -199,7 +199,7 @@ public class HttpDownloadTool{
 						e.printStackTrace(pw);
 						// The failure message carries only the first 100 characters of the stack
 						// trace.
-						retjson.put("msg", "" + sw.toString().substring(0, 100));
+						retjson.put("msg", sw.toString().substring(0, 100));
 						sendMessageToLua(tag, -1, retjson.toString(), "failure");
 					}catch(Exception ex){
 						ex.printStackTrace();
@@ -213,7 +213,7 @@ public class HttpDownloadTool{
 						StringWriter sw = new StringWriter();
 						PrintWriter pw = new PrintWriter(sw);
 						e.printStackTrace(pw);
-						retjson.put("msg", "" + sw.toString().substring(0, 100));
+						retjson.put("msg", sw.toString().substring(0, 100));
 						sendMessageToLua(tag, -1, retjson.toString(), "failure");
 					}catch(Exception ex){
 						ex.printStackTrace();
@@ -254,7 +254,7 @@ public class HttpDownloadTool{
 				StringWriter sw = new StringWriter();
 				PrintWriter pw = new PrintWriter(sw);
 				e1.printStackTrace(pw);
-				retjson.put("msg", "" + sw.toString().substring(0, 100));
+				retjson.put("msg", sw.toString().substring(0, 100));
 				if (curUrl != null) {
 					retjson.put("url", curUrl);
 				}
@@ -351,7 +351,7 @@ public class HttpDownloadTool{
 					retjson.put("url", url);
 					retjson.put("funcName", "success");
 					retjson.put("msg", "success");
-					sendMessageToLua(tag, 1, retjson.toString(), "" + file.getAbsolutePath());
+					sendMessageToLua(tag, 1, retjson.toString(), file.getAbsolutePath());
 				} catch (SocketException e) {
 					try {
 						JSONObject retjson = new JSONObject();
@@ -423,7 +423,7 @@ public class HttpDownloadTool{
 				StringWriter sw = new StringWriter();
 				PrintWriter pw = new PrintWriter(sw);
 				e1.printStackTrace(pw);
-				retjson.put("msg", "" + sw.toString().substring(0, 100));
+				retjson.put("msg", sw.toString().substring(0, 100));
 				if (curUrl != null) {
 					retjson.put("url", curUrl);
 				}
